@@ -127,8 +127,7 @@ public class ApolloTest {
 
 	@Test
 	public void resetRestoresTheDefaultsWithNewAngles() throws Exception {
-		edt(() -> a.tmass[0].setText("20000"));
-		edt(a.tmass[0]::postActionEvent);
+		edt(() -> { a.tmass[0].setText("20000"); a.tmass[0].postActionEvent(); });
 		click(a.runprg);
 		Thread t = a.runner;
 		double moon = a.the[1], probe = a.the[2];
