@@ -31,7 +31,7 @@ public class ApolloTest {
 
 	@After
 	public void close() throws Exception {
-		SwingUtilities.invokeAndWait(a::dispose);
+		edt(a::dispose);
 	}
 
 	private static void edt(Runnable r) throws Exception {
