@@ -28,7 +28,7 @@ public class Apollo extends JFrame implements Runnable, ActionListener, ChangeLi
     double[] vx = new double[MAX_OBJECTS], vy = new double[MAX_OBJECTS];
     double[] ax = new double[MAX_OBJECTS], ay = new double[MAX_OBJECTS];
     double[] mass = new double[MAX_OBJECTS], rad = new double[MAX_OBJECTS], the = new double[MAX_OBJECTS];
-    boolean orbit, pause;
+    volatile boolean orbit, pause;
     /**
      * edis and mdis are the probe's distances to planet and moon, rewritten on every force pass.
      * speed holds the probe's speed once a run is going.
@@ -186,8 +186,9 @@ public class Apollo extends JFrame implements Runnable, ActionListener, ChangeLi
      */
     public void start() {
 		num_step = 0;
-		runner = null;
 		orbit = false;
+		try { if (runner != null) runner.join(); } catch (InterruptedException e) {}
+		runner = null;
 		pause = false;
 
 		// The planet's radius is 0 because defineSystem places it from the moon's offset about the
@@ -408,7 +409,8 @@ public class Apollo extends JFrame implements Runnable, ActionListener, ChangeLi
 
 	/**
 	 * Worker loop for the run thread. It steps about every 30 ms until orbit becomes false, and it
-	 * reads and writes the same fields the Swing thread uses, with no locking.
+	 * reads and writes the same fields the Swing thread uses, with no locking. Stop, Reset and
+	 * resuming from Pause wait for it to end first.
 	 */
 	public void run() {
 		int delay;
@@ -431,6 +433,7 @@ public class Apollo extends JFrame implements Runnable, ActionListener, ChangeLi
 		// Set to -1 so that the next step's time uses num_step-1.
 		num_step = -1;
 		orbit = false;
+		try { if (runner != null) runner.join(); } catch (InterruptedException e) {}
 		runner = null;
 		enableEntries();
 		setValues();
@@ -458,10 +461,11 @@ public class Apollo extends JFrame implements Runnable, ActionListener, ChangeLi
 		    }
 		}
 		else if (cmd.equals("Pause")) {
-			// Pause switches between states. Resuming starts a fresh thread, because the old loop
-			// has already ended once orbit went false.
+			// Pause switches between states. Resuming waits for the old loop to end, since orbit
+			// went false, and then starts a fresh thread.
 			if (pause) {
 				pause = false;
+				try { if (runner != null) runner.join(); } catch (InterruptedException ie) {}
 				orbit = true;
 				runner = new Thread(this);
 				runner.start();
