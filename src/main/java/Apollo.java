@@ -217,15 +217,18 @@ public class Apollo extends JFrame implements Runnable, ActionListener, ChangeLi
     }
 
     /**
-     * Reads the entry fields back into the model. A field that does not parse as a number makes
-     * Double.valueOf throw, and the values read before that field stay changed.
+     * Reads the entry fields back into the model. Reading stops at a field that does not parse as
+     * a number: the values read before it are kept, and it and the fields after it show their old
+     * values again.
      */
     private void getValues() {
-		mass[0] = Double.valueOf(tmass[0].getText()).doubleValue();
-		mass[1] = Double.valueOf(tmass[1].getText()).doubleValue();
-		rad[1] = Double.valueOf(trad[1].getText()).doubleValue();
-		rad[2] = Double.valueOf(trad[2].getText()).doubleValue();  
-		tstep = Double.valueOf(ttstep.getText()).doubleValue();
+		try {
+			mass[0] = Double.valueOf(tmass[0].getText()).doubleValue();
+			mass[1] = Double.valueOf(tmass[1].getText()).doubleValue();
+			rad[1] = Double.valueOf(trad[1].getText()).doubleValue();
+			rad[2] = Double.valueOf(trad[2].getText()).doubleValue();  
+			tstep = Double.valueOf(ttstep.getText()).doubleValue();
+		} catch (NumberFormatException e) {}
 		deltaV = sdelv.getValue();
 		// Writing the values back shows them in the form Double.toString gives, for example "100"
 		// becomes "100.0".
