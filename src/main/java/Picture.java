@@ -71,6 +71,7 @@ class Picture extends Canvas {
   		offscreenG.drawString ("Moon distance: " + Double.toString (mdisx), 10, apollo.tiley-50); 
 
 		g.drawImage (offscreenImg, 0, 0, this);
+		offscreenG.dispose ();
 	}		
     
     class GUIScreenSizer extends ComponentAdapter {
