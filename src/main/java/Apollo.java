@@ -339,7 +339,7 @@ public class Apollo extends JFrame implements Runnable, ActionListener, ChangeLi
      */
     private void forces () {
     	int i, j;
-    	double dx, dy, dr3, force, temp;
+    	double dx, dy, dr, force, temp;
 		for (i = 0; i < MAX_OBJECTS; i ++) {
 	    	ax[i] = 0.0;
 		    ay[i] = 0.0;
@@ -350,10 +350,10 @@ public class Apollo extends JFrame implements Runnable, ActionListener, ChangeLi
 		// Planet/Moon acceleration
 		dx = rx[j] - rx[i];
 		dy = ry[j] - ry[i];
-		dr3 = Math.sqrt(dx*dx + dy*dy);
-		// Named dr3 but holds the distance r, so this is G/r^3. Multiplying by dx gives the
-		// inverse-square pull. Two bodies in the same place divide by zero.
-		force = bigG/Math.pow(dr3, 3);
+		dr = Math.sqrt(dx*dx + dy*dy);
+		// G/r^3 times dx gives the inverse-square pull along x. Two bodies in the same place
+		// divide by zero.
+		force = bigG/Math.pow(dr, 3);
 		ax[i] += force*dx*mass[j];
 		ay[i] += force*dy*mass[j];
 		ax[j] -= force*dx*mass[i];
