@@ -27,7 +27,7 @@ public class Apollo extends JFrame implements Runnable, ActionListener, ChangeLi
     double[] rx = new double[MAX_OBJECTS], ry = new double[MAX_OBJECTS];
     double[] vx = new double[MAX_OBJECTS], vy = new double[MAX_OBJECTS];
     double[] ax = new double[MAX_OBJECTS], ay = new double[MAX_OBJECTS];
-    double[] mass = new double[MAX_OBJECTS], rad = new double[MAX_OBJECTS], the = new double[MAX_OBJECTS];
+    double[] mass = new double[MAX_OBJECTS], rad = new double[MAX_OBJECTS], theta = new double[MAX_OBJECTS];
     volatile boolean orbit, pause;
     /**
      * edis and mdis are the probe's distances to planet and moon, rewritten on every force pass.
@@ -207,8 +207,8 @@ public class Apollo extends JFrame implements Runnable, ActionListener, ChangeLi
 		tints[1] = new Color (255, 255, 255);
 		tints[2] = new Color (255, 255, 6);
 
-		the[1] = 2*Math.PI*Math.random();
-		the[2] = 2*Math.PI*Math.random();
+		theta[1] = 2*Math.PI*Math.random();
+		theta[2] = 2*Math.PI*Math.random();
 
 		tstep = 0.001;
 		deltaV = 1000;
@@ -294,8 +294,8 @@ public class Apollo extends JFrame implements Runnable, ActionListener, ChangeLi
 
 		bigG = 3899.8733186167574;
 		for (int i = 0; i < MAX_OBJECTS; i ++) {
-	    	rx[i] = rad[i]*Math.cos(the[i]);
-	    	ry[i] = rad[i]*Math.sin(the[i]);
+	    	rx[i] = rad[i]*Math.cos(theta[i]);
+	    	ry[i] = rad[i]*Math.sin(theta[i]);
 	    }
 	    
 	    // Find CM for planet-moon
@@ -313,22 +313,22 @@ public class Apollo extends JFrame implements Runnable, ActionListener, ChangeLi
 		// Gives the moon the speed for a circular orbit of radius rad[1] about the centre of mass.
 		// A zero or negative radius or total mass gives NaN or infinity here.
 		speed = mass[0]/Math.sqrt((mass[0]+mass[1])*rad[1]/bigG);
-		vx[1] = -speed*Math.sin(the[1]);
-		vy[1] = speed*Math.cos(the[1]);
+		vx[1] = -speed*Math.sin(theta[1]);
+		vy[1] = speed*Math.cos(theta[1]);
 	    // Scaling the planet's velocity by m1/m0 in the opposite direction makes the total
 	    // momentum zero.
 	    vx[0] = -vx[1]*remm;
 	    vy[0] = -vy[1]*remm;
 	    
 	    /* Set probe's initial position and velocity */
-	    rx[2] = rx[0] + rad[2]*Math.cos(the[2]);
-	    ry[2] = ry[0] + rad[2]*Math.sin(the[2]);
+	    rx[2] = rx[0] + rad[2]*Math.cos(theta[2]);
+	    ry[2] = ry[0] + rad[2]*Math.sin(theta[2]);
 	    // Circular orbit speed about the planet alone, sqrt(G*m0/r). A parking radius of 0 makes
 	    // this infinite.
 	    speed = Math.sqrt(mass[0]*bigG/rad[2]);	    
  
-		vx[2] = vx[0] - speed*Math.sin(the[2]);
-		vy[2] = vy[0] + speed*Math.cos(the[2]);
+		vx[2] = vx[0] - speed*Math.sin(theta[2]);
+		vy[2] = vy[0] + speed*Math.cos(theta[2]);
     
 		screen.repaint();
     }

@@ -130,13 +130,13 @@ public class ApolloTest {
 		edt(() -> { a.tmass[0].setText("20000"); a.tmass[0].postActionEvent(); });
 		click(a.runprg);
 		Thread t = a.runner;
-		double moon = a.the[1], probe = a.the[2];
+		double moon = a.theta[1], probe = a.theta[2];
 		click(a.setprg);
 		t.join(2000);
 		assertEquals("10000.0", a.tmass[0].getText());
 		assertEquals(10000, a.mass[0], 0);
 		assertTrue(a.tmass[0].isEnabled());
-		assertTrue(a.the[1] != moon && a.the[2] != probe);
+		assertTrue(a.theta[1] != moon && a.theta[2] != probe);
 	}
 
 	@Test
