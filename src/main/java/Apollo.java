@@ -339,7 +339,7 @@ public class Apollo extends JFrame implements Runnable, ActionListener, ChangeLi
      */
     private void forces () {
     	int i, j;
-    	double dx, dy, dr, force, temp;
+    	double dx, dy, dr, force;
 		for (i = 0; i < MAX_OBJECTS; i ++) {
 	    	ax[i] = 0.0;
 		    ay[i] = 0.0;
@@ -363,8 +363,7 @@ public class Apollo extends JFrame implements Runnable, ActionListener, ChangeLi
 	    dx = rx[2] - rx[0];
 	    dy = ry[2] - ry[0];
 	    edis = Math.sqrt(dx*dx + dy*dy);
-	    temp = bigG*mass[0];
-	    force = temp/Math.pow(edis, 3);
+	    force = bigG*mass[0]/Math.pow(edis, 3);
 	    ax[2] -= force*dx;
 	    ay[2] -= force*dy;
 		
@@ -372,8 +371,7 @@ public class Apollo extends JFrame implements Runnable, ActionListener, ChangeLi
 		dx = rx[2] - rx[1];
 		dy = ry[2] - ry[1];
 		mdis = Math.sqrt(dx*dx + dy*dy);
-		temp = bigG*mass[1];
-		force = temp/Math.pow(mdis, 3);
+		force = bigG*mass[1]/Math.pow(mdis, 3);
 		ax[2] -= force*dx;
 		ay[2] -= force*dy;
     }
