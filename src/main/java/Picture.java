@@ -2,7 +2,6 @@ import java.awt.Canvas;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
-import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.event.ComponentAdapter;
@@ -32,8 +31,6 @@ class Picture extends Canvas {
     }
   
     public void paint (Graphics g) {
-    	Font fontMain = new Font ("Monaco", Font.PLAIN, 14);
-
 		apollo.tilex = getSize ().width;
 		apollo.tiley = getSize ().height;
 
