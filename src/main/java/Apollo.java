@@ -133,12 +133,12 @@ public class Apollo extends JFrame implements Runnable, ActionListener, ChangeLi
 		fix (retro, 1, y++, 1, 1);
 			retro.addActionListener(this);
 			sdelv.setForeground (scrf);		
-			sdelv.setBackground (new Color (80, 80, 220));
+			sdelv.setBackground (back);
 		fix (sdelv, 0, y++, 2, 1);
 			sdelv.addChangeListener(this);
 		fix (new JLabel ("Delta V:", JLabel.LEFT), 0, y, 1, 1);
 			tdelv.setForeground (scrf);
-			tdelv.setBackground (new Color (80, 80, 220));
+			tdelv.setBackground (back);
 		fix (tdelv, 1, y++, 1, 1);
 			tdelv.setEnabled (false);
 		fix (new JLabel (" ", JLabel.LEFT), 0, y++, 1, 1);
@@ -248,7 +248,7 @@ public class Apollo extends JFrame implements Runnable, ActionListener, ChangeLi
     }
     
     private void disableEntries() {
-		scrn = new Color (80, 80, 220);
+		scrn = back;
 		tmass[0].setEnabled (false);
 		tmass[0].setBackground (scrn);
 		tmass[1].setEnabled (false);
